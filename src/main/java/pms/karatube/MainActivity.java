@@ -58,10 +58,13 @@ import java.util.TimerTask;
 
 import pms.karatube.admob.AdVideoRewarded;
 import pms.karatube.aerserv.Aerserv;
+import pms.karatube.gui.MainApplication;
+import pms.karatube.gui.YouTubePlayerActivity;
+import pms.karatube.model.Playlist;
 
-import unnamed.ColorCompat;
-import unnamed.HttpCallback;
-import unnamed.HttpRequests;
+import android.support.v4.content.ContextCompat;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import unnamed.AppConfig;
 import unnamed.AppRepository;
 import unnamed.SongAdapter;
@@ -151,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (alpha > 0.2) {
                 listView.setAlpha(alpha);
             }
-            fabOrder.b();
+            fabOrder.hide();
 
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchStartX = event.getX();
@@ -175,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         public void run() {
                             swipeResetTimer.cancel();
                             if (!AppRepository.getInstance().isHistoryShown() && !AppRepository.getInstance().isCategoriesShown())
-                                fabOrder.a();
+                                fabOrder.show();
                         }
                     });
                 }
@@ -285,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void selectTab(View v) {
         try {
-            tabLayout.a(AppConfig.currentTab).e();
+            tabLayout.getTabAt(AppConfig.currentTab).select();
         } catch (Exception e) {
             AppConfig.currentTab = 0;
         }
@@ -293,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void checkForUpdates(final boolean alwaysCheck) {
 
-        HttpRequests.with(this).load("http://www.appserver.example/wlversfr.php").asString().setCallback(new HttpCallback<String>() {
+        Ion.with(this).load("http://www.appserver.example/wlversfr.php").asString().setCallback(new FutureCallback<String>() {
 
             @Override
             public void onCompleted(Exception e, String result) {
@@ -309,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             showMessage(getString(R.string.action_info), getString(R.string.playlist_already_uploaded), "OK", false);
                         }
                         updateChecked = true;
-                    }
+                    } else throw e;
 
                 } catch (Exception exc) {
                     showMessage(getString(R.string.waring), getString(R.string.error_internet), "OK", false);
@@ -338,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (AppConfig.aerservEnabled) {
             aerservAd = new Aerserv(this);
-            aerservAd.init("YOUR_AERSERV_APP_ID", "YOUR_AERSERV_PLACEMENT_ID");
+            aerservAd.loadInterstitial("YOUR_AERSERV_APP_ID", "YOUR_AERSERV_PLACEMENT_ID");
         }
     }
 
@@ -412,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         songAdapter = new SongAdapter(this, categoryStore.getSongs());
         fillListViewCustom(null);
         updateSongInfo();
-        fabOrder.b();
+        fabOrder.hide();
     }
 
     private void showHistory() {
@@ -429,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         tabLayout.setVisibility(View.GONE);
         l.setVisibility(View.VISIBLE);
         ((TextView) MainActivity.this.findViewById(R.id.textMyOverTabs)).setText(getString(R.string.history));
-        fabOrder.b();
+        fabOrder.hide();
         fillListViewCustom(null);
         updateSongInfo();
     }
@@ -454,10 +457,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void applyListStyle() {
         String StyleMode = PreferenceManager.getDefaultSharedPreferences(this).getString("style_mode", "0");
         String ListSize = PreferenceManager.getDefaultSharedPreferences(this).getString("list_size", "1");
-        AppConfig.accentColor = ColorCompat.getColor(this, R.color.colorAccent);
-        AppConfig.listBackgroundColor = ColorCompat.getColor(this, getResources().getIdentifier("colorBackList" + StyleMode, "color", getPackageName()));
-        AppConfig.titleColor = ColorCompat.getColor(this, getResources().getIdentifier("colorTitleList" + StyleMode, "color", getPackageName()));
-        AppConfig.subtitleColor = ColorCompat.getColor(this, getResources().getIdentifier("colorSubTitleList" + StyleMode, "color", getPackageName()));
+        AppConfig.accentColor = ContextCompat.getColor(this, R.color.colorAccent);
+        AppConfig.listBackgroundColor = ContextCompat.getColor(this, getResources().getIdentifier("colorBackList" + StyleMode, "color", getPackageName()));
+        AppConfig.titleColor = ContextCompat.getColor(this, getResources().getIdentifier("colorTitleList" + StyleMode, "color", getPackageName()));
+        AppConfig.subtitleColor = ContextCompat.getColor(this, getResources().getIdentifier("colorSubTitleList" + StyleMode, "color", getPackageName()));
         float titleDimension = getResources().getDimension(getResources().getIdentifier("list_tit_dim" + ListSize, "dimen", getPackageName()));
         float subtitleDimension = getResources().getDimension(getResources().getIdentifier("list_subtit_dim" + ListSize, "dimen", getPackageName()));
         DisplayMetrics dm = new DisplayMetrics();
@@ -546,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     }
 
-    public void onRewardResult(boolean granted) {
+    public void showFavouriteUnlockResult(boolean granted) {
         if (granted)
             showMessage(getString(R.string.video_prize), getString(R.string.video_favinfo2), getString(R.string.ok), false);
         else
@@ -566,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         if (AppConfig.rewardedVideoEnabled)
                             rewardedVideoAd.showAd();
                         if (AppConfig.aerservEnabled)
-                            aerservAd.showAd();
+                            aerservAd.showInterstitial();
                     }
                 })
                 .show();
@@ -592,14 +595,22 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (!AppConfig.initialized)
             startActivity(new Intent(this, SplashScreenActivity.class));
         else if (!playerLaunched)
-            startPlayerOrUpgrade(new Intent(MainActivity.this, PlayerActivity.class));
+            startPlayerOrUpgrade(playerIntent());
         else
-            startActivity(new Intent(MainActivity.this, PlayerActivity.class));
+            startActivity(playerIntent());
 
     }
 
+    // queues the selected song and opens the player on it
+    private Intent playerIntent() {
+        Playlist queue = MainApplication.getLibrary().getQueue();
+        if (!queue.contains(selectedItem))
+            queue.add(queue.size(), selectedItem, true);
+        return new Intent(MainActivity.this, YouTubePlayerActivity.class).putExtra("queue", queue.getVideos().indexOf(selectedItem));
+    }
+
     public void openMp3Player() {
-        startActivity(new Intent(MainActivity.this, PlayerMp3Activity.class));
+        startActivity(new Intent(MainActivity.this, PlayerMp3Activity.class).putExtra("file", selectedItem.getId()));
     }
 
     public void showAllSongs() {
@@ -739,23 +750,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         String[] catshow = getResources().getStringArray(R.array.list_categories);
 
         for (int i = 0; i <= catshow.length - 1; i++) {
-            tabLayout.a(tabLayout.a().a(catshow[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(catshow[i]));
 
         }
         PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                selectCategory(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectCategory(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -987,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int id = item.getItemId();
 
         if (id == R.id.action_aerserv) {
-            aerservAd.showAd();
+            aerservAd.showInterstitial();
             return true;
         }
 

@@ -19,7 +19,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ import pms.karatube.utils.Preferences;
  * Plays the shared queue in a YouTube player with custom controls, and can record the microphone
  * over a video into an MP3.
  */
-public class YouTubePlayerActivity extends android.support.v7.app.e implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, com.google.android.a.a.d.b, ItemDragListener {
+public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, com.google.android.a.a.d.b, ItemDragListener {
 	private com.google.android.a.a.e playerFragment;
 	private com.google.android.a.a.d player;
 	private Animation pulseAnimation;
@@ -71,9 +72,9 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 	private Handler handler;
 	private LinearLayout controlLayout;
 	private RecyclerView queueView;
-	private RecyclerView.t smoothScroller;
+	private RecyclerView.SmoothScroller smoothScroller;
 	private QueueAdapter queueAdapter;
-	private android.support.v7.widget.a.a_2 itemTouchHelper = null;
+	private ItemTouchHelper itemTouchHelper = null;
 
 	/**
 	 * Touch state for vertical swipes; swipeDirection is 0 for down and 1 for up.
@@ -361,7 +362,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 			advanceQueue();
 		}
 
-		queueAdapter.b();
+		queueAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -606,11 +607,11 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 	 * Show a prompt with message about permissions with an option to go to the app details for allowing them
 	 */
 	private void showPermissionDenied() {
-		new android.support.v7.app.d.a_2(YouTubePlayerActivity.this)
-				.b(getString(R.string.no_permission_record_storage))
-				.a(false)
-				.b(android.R.string.no, null)
-				.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(YouTubePlayerActivity.this)
+				.setMessage(getString(R.string.no_permission_record_storage))
+				.setCancelable(false)
+				.setNegativeButton(android.R.string.no, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent();
 						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -622,7 +623,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 						YouTubePlayerActivity.this.startActivity(intent);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	/**
@@ -649,8 +650,8 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 	 * @param viewHolder Item view holder
 	 */
 	@Override
-	public void startDrag(RecyclerView.x viewHolder) {
-		itemTouchHelper.b(viewHolder);
+	public void startDrag(RecyclerView.ViewHolder viewHolder) {
+		itemTouchHelper.startDrag(viewHolder);
 	}
 
 	/**
@@ -693,14 +694,14 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 		player.a(currentVideo.getVideoId(), currentVideo.getStartSeconds() * 1000);
 
 		// scroll smoothly to the current video if it is near, otherwise jump to it
-		int firstVisiblePosition = ((LinearLayoutManager) queueView.getLayoutManager()).m();
+		int firstVisiblePosition = ((LinearLayoutManager) queueView.getLayoutManager()).findFirstVisibleItemPosition();
 		// Jumps straight to the item when the list is at its start or the target is more than 100
 		// positions away, and scrolls smoothly otherwise.
 		if (firstVisiblePosition == 0 || Math.abs(firstVisiblePosition - playlist.getVideos().indexOf(currentVideo)) > 100) {
-			queueView.a(playlist.getVideos().indexOf(currentVideo));
+			queueView.scrollToPosition(playlist.getVideos().indexOf(currentVideo));
 		} else {
-			smoothScroller.d(playlist.getVideos().indexOf(currentVideo));
-			queueView.getLayoutManager().a(smoothScroller);
+			smoothScroller.setTargetPosition(playlist.getVideos().indexOf(currentVideo));
+			queueView.getLayoutManager().startSmoothScroll(smoothScroller);
 		}
 
 		// Add or updates played video to the history to the top
@@ -1063,8 +1064,8 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 
 		// Attaching the touch helper to the queue list is what lets startDrag begin item drags.
 		QueueTouchCallback callback = new QueueTouchCallback(queueAdapter, false, true);
-		itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-		itemTouchHelper.a(queueView);
+		itemTouchHelper = new ItemTouchHelper(callback);
+		itemTouchHelper.attachToRecyclerView(queueView);
 
 		playButton = (ImageView) findViewById(R.id.play_video);
 		nextButton = (ImageView) findViewById(R.id.next_video);
@@ -1100,9 +1101,9 @@ public class YouTubePlayerActivity extends android.support.v7.app.e implements V
 
 		recorder = AudioRecorder.getInstance();
 
-		smoothScroller = new aw(this) {
+		smoothScroller = new LinearSmoothScroller(this) {
 			@Override
-			protected int d() {
+			protected int getHorizontalSnapPreference() {
 				// snap the target item to the start
 				return -1;
 			}

@@ -8,15 +8,16 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import android.support.v4.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import pms.karatube.MainActivity;
 import pms.karatube.R;
 
 import unnamed.AppConfig;
 import unnamed.AppRepository;
-import unnamed.en;
-import unnamed.pj;
 
 /**
  * Shows a notification for each incoming message that has a notification part. Every notification
@@ -24,21 +25,21 @@ import unnamed.pj;
  */
 public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
 
-    private void showNotification(String messageBody, pj remoteMessage) {
+    private void showNotification(String messageBody, RemoteMessage remoteMessage) {
 
         // ================= EXTRACT MESSAGE DATA ==================
 
         // notification title {remote, nullable}
-        String title = remoteMessage.c().a();
+        String title = remoteMessage.getNotification().getTitle();
 
         // data fields {remote, nullable}
-        String dataLink = remoteMessage.b().get("link");
-        String dataMessage = remoteMessage.b().get("message");
-        String dataTitle = remoteMessage.b().get("title");
-        String dataAction = remoteMessage.b().get("action");
+        String dataLink = remoteMessage.getData().get("link");
+        String dataMessage = remoteMessage.getData().get("message");
+        String dataTitle = remoteMessage.getData().get("title");
+        String dataAction = remoteMessage.getData().get("action");
 
 
-        String dataSound = remoteMessage.c().c();
+        String dataSound = remoteMessage.getNotification().getSound();
 
         // Ends the process before any notification is built. When force close is not allowed, it
         // falls through and the notification is still shown.
@@ -87,8 +88,8 @@ public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
         if (dataSound != null) {
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        en.d notificationBuilder =
-                new en.d(this)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_stat_karatube_message)
                         .setColor(AppConfig.notificationColor)
 
@@ -104,8 +105,8 @@ public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(0, notificationBuilder.build());
     }
 
-    private void handleMessage(pj remoteMessage) {
-        String message = remoteMessage.c().b();
+    private void handleMessage(RemoteMessage remoteMessage) {
+        String message = remoteMessage.getNotification().getBody();
 
         Log.d("KtFirebaseMsgService", "Short lived task is done.");
 
@@ -113,18 +114,18 @@ public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(pj remoteMessage) {
-        Log.d("KtFirebaseMsgService", "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("KtFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("KtFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("KtFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
             handleMessage(remoteMessage);
-            Log.d("KtFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().b());
+            Log.d("KtFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
