@@ -111,18 +111,17 @@ public class MainScreenTest extends AppTest {
         assertEquals("14 Songs", count(main));
         waitUntil(() -> count(main).equals("2 Songs"));
         assertEquals("2 Songs", count(main));
+        search.setText("");
+        waitUntil(() -> count(main).equals("14 Songs"));
+        assertEquals("14 Songs", count(main));
 
+        search.setText("QUEEN");
+        waitUntil(() -> count(main).equals("2 Songs"));
         main.findViewById(R.id.fab).performClick();
         assertEquals(View.GONE, search.getVisibility());
         assertEquals("QUEEN", ((TextView) main.findViewById(R.id.titlesearch)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSearch).getVisibility());
         main.resetfilter(null);
-        assertEquals("14 Songs", count(main));
-
-        main.findViewById(R.id.fab).performClick();
-        search.setText("x");
-        search.setText("");
-        waitUntil(() -> false);
         assertEquals("14 Songs", count(main));
     }
 
