@@ -59,10 +59,14 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void newerAppVersionShowsTheUpgradeNoticeInsteadOfThePlayer() throws Exception {
+    public void playingNeedsTheLauncherFirstAndShowsTheUpgradeNoticeForANewerApp() throws Exception {
         server.stop();
         server = serve(new File("src/main/assets/database.txt"), 1018, 1);
         MainActivity main = startApp();
+        AppConfig.initialized = false;
+        ((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppConfig.initialized = true;
         ((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.error_upgrade), message());
