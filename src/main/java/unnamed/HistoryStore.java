@@ -17,7 +17,7 @@ public class HistoryStore {
     public void load(Context context) {
         songs.clear();
         for (Video video : MainApplication.getLibrary().getHistory().getVideos())
-            songs.add((Song) video);
+            songs.add(Song.of(video));
     }
 
     public List<Song> getSongs() {

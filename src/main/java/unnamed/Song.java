@@ -25,6 +25,11 @@ public class Song extends Video {
         this.mp3 = mp3;
     }
 
+    /** @return The video itself if it is a song, else a song of it with no artist and category 0 */
+    public static Song of(Video video) {
+        return video instanceof Song ? (Song) video : new Song(video.getVideoId(), video.getTitle(), "", 0);
+    }
+
     public String getId() {
         return getVideoId();
     }

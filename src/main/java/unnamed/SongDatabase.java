@@ -38,12 +38,12 @@ public class SongDatabase {
     }
 
     /**
-     * Writes the videos in the list format; a video that is not a song gets no artist and category 0.
+     * Writes the videos in the list format.
      */
     public static void save(OutputStream out, List<? extends Video> videos) throws IOException {
         try (Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8)) {
             for (Video video : videos) {
-                Song song = video instanceof Song ? (Song) video : new Song(video.getVideoId(), video.getTitle(), "", 0);
+                Song song = Song.of(video);
                 writer.write(song.getId() + "|" + song.getTitle() + "|" + song.getArtist() + "|" + song.getCategory() + "\n");
             }
         }
