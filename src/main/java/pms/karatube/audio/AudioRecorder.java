@@ -27,9 +27,9 @@ public class AudioRecorder {
 
 	public synchronized void start(final RecordListener listener) {
 		stop();
-		final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		final int bufferSize = Math.max(4096, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 		final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 4096));
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 			audioRecord.release();
 			listener.onError();
@@ -40,7 +40,7 @@ public class AudioRecorder {
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				byte[] buffer = new byte[Math.max(bufferSize, 4096)];
+				byte[] buffer = new byte[bufferSize];
 				while (recording) {
 					int size = audioRecord.read(buffer, 0, buffer.length);
 					if (size < 0) {
