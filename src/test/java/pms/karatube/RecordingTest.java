@@ -26,8 +26,11 @@ public class RecordingTest extends AppTest {
 
     private void open() throws Exception {
         main = startApp();
-        ((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        p = Robolectric.buildActivity(YouTubePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = main.findViewById(R.id.listView1);
+        list.performItemClick(null, 0, 0);
+        var first = shadowOf(main).getNextStartedActivity();
+        list.performItemClick(null, 1, 1);
+        p = Robolectric.buildActivity(YouTubePlayerActivity.class, first).setup().get();
     }
 
     private static void idle(long millis) {
@@ -98,6 +101,13 @@ public class RecordingTest extends AppTest {
         p.findViewById(R.id.start_record).performClick();
         assertEquals(max, audio.getStreamVolume(STREAM_MUSIC));
         saved(1);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof pms.karatube.gui.VideoInfoDialog);
+        var info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Azzurro: " + p.getString(R.string.record_saved), shadowOf(info).getTitle() + ": " + shadowOf(info).getMessage());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("Next: Billie Jean", "" + ((TextView) p.findViewById(R.id.next_title)).getText());
+        assertTrue(p.findViewById(R.id.next_video).isEnabled());
 
         record(false, 50, false);
         var prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(p).getAll();

@@ -1,6 +1,5 @@
 package pms.karatube.audio;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -16,19 +15,19 @@ import javax.sound.sampled.AudioFormat;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 import pms.karatube.R;
-import pms.karatube.gui.MainApplication;
+import pms.karatube.gui.YouTubePlayerActivity;
 
 /**
  * Encodes a recorded PCM file (44.1 kHz mono 16-bit little-endian) into an MP3 in the background,
- * then removes the PCM file and tells the user.
+ * then removes the PCM file and shows the result in the player's video info dialog.
  */
 public class PcmToMp3Task extends AsyncTask<Void, Void, Boolean> {
-	private final Context context;
+	private final YouTubePlayerActivity player;
 	private final String pcmPath;
 	private final String mp3Path;
 
-	public PcmToMp3Task(Context context, String pcmPath, String mp3Path) {
-		this.context = context.getApplicationContext();
+	public PcmToMp3Task(YouTubePlayerActivity player, String pcmPath, String mp3Path) {
+		this.player = player;
 		this.pcmPath = pcmPath;
 		this.mp3Path = mp3Path;
 	}
@@ -58,8 +57,8 @@ public class PcmToMp3Task extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean saved) {
-		if (saved) {
-			MainApplication.showToast(R.string.record_saved);
+		if (!player.isFinishing()) {
+			player.showVideoInfo(player.getString(saved ? R.string.record_saved : R.string.record_failed));
 		}
 	}
 }
