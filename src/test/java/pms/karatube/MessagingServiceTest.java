@@ -41,6 +41,7 @@ public class MessagingServiceTest extends AppTest {
 
     @Test
     public void linkMessageNotifiesAndItsTapShowsTheLink() throws Exception {
+        send("gcm.n.e", "1", "gcm.n.body", "Old", "link", "http://old.example", "action", "msglink");
         List<Notification> posted = send("gcm.n.e", "1", "gcm.n.title", "Hello", "gcm.n.body", "New songs",
                 "link", "http://songs.example", "action", "msglink");
         assertEquals(1, posted.size());

@@ -80,7 +80,7 @@ public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_ONE_SHOT means this pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = null;
         // Any non-null sound value selects the default notification sound; the value itself is not
