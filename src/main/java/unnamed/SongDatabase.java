@@ -25,8 +25,13 @@ public class SongDatabase {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.split("\\|", -1);
-                if (fields.length >= 4)
+                if (fields.length < 4)
+                    continue;
+                try {
                     loaded.add(new Song(fields[0], fields[1], fields[2], Integer.parseInt(fields[3].trim())));
+                } catch (NumberFormatException e) {
+                    // a line whose category is not a number is skipped, as one with too few fields
+                }
             }
         }
         songs.clear();

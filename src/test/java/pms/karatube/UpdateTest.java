@@ -41,7 +41,7 @@ public class UpdateTest extends AppTest {
     public void newerListOnTheServerReplacesTheBundledOneAndIsKept() throws Exception {
         server.stop();
         File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served.txt");
-        Files.write(served.toPath(), "id1|Zombie|The Cranberries|1\nid2|Africa|Toto|2\nid3|Vogue|Madonna|1\n".getBytes());
+        Files.write(served.toPath(), "id1|Zombie|The Cranberries|1\nid2|Africa|Toto|2\nabc123|Some Title|Some Artist|pop\nid3|Vogue|Madonna|1\n".getBytes());
         server = serve(served, 1017, 2);
         final MainActivity main = startApp();
         waitUntil(() -> count(main).equals("3 Songs"));
