@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void checkForUpdates(final boolean alwaysCheck) {
 
-        Ion.with(this).load("http://www.appserver.example/wlversfr.php").asString().setCallback(new FutureCallback<String>() {
+        Ion.with(this).load("https://www.appserver.example/wlversfr.php").asString().setCallback(new FutureCallback<String>() {
 
             @Override
             public void onCompleted(Exception e, String result) {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         remoteDbVersion = Integer.valueOf(result.substring(37, 42));
                         if (remoteDbVersion > AppConfig.appVersionDB) {
                             DatabaseDownloadTask dt = new DatabaseDownloadTask(MainActivity.this);
-                            dt.execute("http://www.appserver.example/0099kt_database.aes", String.valueOf(remoteDbVersion));
+                            dt.execute("https://www.appserver.example/0099kt_database.aes", String.valueOf(remoteDbVersion));
                         } else if (alwaysCheck) {
                             showMessage(getString(R.string.action_info), getString(R.string.playlist_already_uploaded), "OK", false);
                         }

@@ -50,7 +50,7 @@ public abstract class AppTest {
     /** Starts the stand-in app server and points the app's HTTP requests at it. */
     protected static AppServer serve(File database, int appVersion, int databaseVersion) throws Exception {
         AppServer appServer = new AppServer(database, appVersion, databaseVersion);
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", appServer.getPort());
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxySecure("127.0.0.1", appServer.getPort());
         return appServer;
     }
 

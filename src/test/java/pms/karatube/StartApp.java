@@ -42,7 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         AppServer server = new AppServer(new File(System.getProperty("server.database", "src/main/assets/database.txt")),
                 Integer.getInteger("server.appVersion", 1017), Integer.getInteger("server.dbVersion", 1));
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.getPort());
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxySecure("127.0.0.1", server.getPort());
 
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

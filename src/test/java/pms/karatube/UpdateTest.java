@@ -12,19 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import appserver.AppServer;
 import unnamed.AppConfig;
 
 public class UpdateTest extends AppTest {
@@ -79,8 +76,7 @@ public class UpdateTest extends AppTest {
     public void unreadableAnswerFailedDownloadOrNoServerLeaveTheListAsItWas() throws Exception {
         final String[] answer = {"1017|00002"};
         final AtomicInteger downloads = new AtomicInteger();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
+        AppServer broken = new AppServer(exchange -> {
             boolean versions = exchange.getRequestURI().getPath().endsWith(".php");
             if (!versions)
                 downloads.incrementAndGet();
@@ -88,8 +84,7 @@ public class UpdateTest extends AppTest {
             exchange.getResponseBody().write(versions ? answer[0].getBytes() : "missing".getBytes());
             exchange.close();
         });
-        broken.start();
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", broken.getAddress().getPort());
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxySecure("127.0.0.1", broken.getPort());
         MainActivity main = startApp();
         assertEquals(main.getString(R.string.error_internet), message());
         press(AlertDialog.BUTTON_NEUTRAL);
@@ -100,13 +95,14 @@ public class UpdateTest extends AppTest {
         waitUntil(() -> downloads.get() > 0);
         CountDownLatch downloadDone = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(downloadDone::countDown);
-        assertTrue(downloadDone.await(10, TimeUnit.SECONDS));
+        waitUntil(() -> downloadDone.getCount() == 0);
+        assertEquals(0, downloadDone.getCount());
         assertArrayEquals(bundled, Files.readAllBytes(new File(main.getFilesDir(), "database.aes").toPath()));
         assertEquals(AppConfig.BUNDLED_DB_VERSION, AppConfig.appVersionDB);
         assertEquals("14 Songs", count(main));
         assertNull(dialog());
 
-        broken.stop(0);
+        broken.stop();
         shadowOf(main).clickMenuItem(R.id.action_updatelist);
         waitUntil(() -> dialog() != null);
         assertEquals(main.getString(R.string.error_internet), message());
