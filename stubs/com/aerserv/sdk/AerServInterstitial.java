@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AerServ SDK, an ad service that is not rebuilt here: an interstitial with a
  * virtual currency reward. A preloaded one is ready at once; shown, it rewards, completes and is
- * dismissed. Shown when not ready, it fails. Its config's listener gets each event on the main
- * thread.
+ * dismissed. Shown when not ready, or once killed, it fails. Its config's listener gets each event
+ * on the main thread.
  */
 package com.aerserv.sdk;
 
@@ -38,6 +38,10 @@ public class AerServInterstitial {
         fire(AerServEvent.VC_REWARDED, Collections.<Object>singletonList(reward));
         fire(AerServEvent.AD_COMPLETED, Collections.emptyList());
         fire(AerServEvent.AD_DISMISSED, Collections.emptyList());
+    }
+
+    public void kill() {
+        ready = false;
     }
 
     private void fire(final AerServEvent event, final List<Object> args) {

@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         selectCategory(AppConfig.currentTab);
         initAds();
 
-        adView.setAdListener(new AdListener() {
+        if (AppConfig.bannerEnabled) adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 FloatingActionButton fabdown = (FloatingActionButton) MainActivity.this.findViewById(R.id.fab);
@@ -989,6 +989,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (AppConfig.aerservBannerEnabled && aerservBanner != null)
             aerservBanner.kill();
+        if (AppConfig.rewardedVideoEnabled && rewardedVideoAd != null)
+            rewardedVideoAd.onDestroy();
 
         super.onDestroy();
     }
@@ -998,7 +1000,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int id = item.getItemId();
 
         if (id == R.id.action_aerserv) {
-            aerservAd.showInterstitial();
+            if (AppConfig.aerservEnabled)
+                aerservAd.showInterstitial();
             return true;
         }
 
@@ -1104,6 +1107,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         super.onPause();
         if (AppConfig.aerservBannerEnabled && aerservBanner != null)
             aerservBanner.pause();
+        if (AppConfig.rewardedVideoEnabled && rewardedVideoAd != null)
+            rewardedVideoAd.onPause();
     }
 
     @Override
@@ -1116,12 +1121,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (AppConfig.aerservBannerEnabled && aerservBanner != null)
             aerservBanner.play();
+        if (AppConfig.rewardedVideoEnabled && rewardedVideoAd != null)
+            rewardedVideoAd.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         AppRepository.getInstance().setActivityVisible(true);
+        // onStop cancels the ad retry timer: it counts anew on each start
+        adRefreshTimer.cancel();
+        adRefreshTimer.start();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

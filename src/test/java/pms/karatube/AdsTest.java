@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 import pms.karatube.admob.AdVideoRewarded;
+import unnamed.AppConfig;
 import unnamed.AppRepository;
 import unnamed.FavouritesStore;
 
@@ -83,6 +84,18 @@ public class AdsTest extends AppTest {
         assertTrue(ShadowToast.showedToast("DISMISSED"));
         assertTrue(ShadowToast.showedToast("Ad failed with code=1, reason=Ad not ready"));
         assertEquals(String.format(vc, "loaded"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScreenAndItsMenuWorkWithAdsSwitchedOff() throws Exception {
+        AppConfig.bannerEnabled = AppConfig.aerservEnabled = false;
+        try {
+            MainActivity main = startApp();
+            shadowOf(main).clickMenuItem(R.id.action_aerserv);
+            assertEquals(0, main.findViewById(R.id.fab).getTranslationY(), 0);
+        } finally {
+            AppConfig.bannerEnabled = AppConfig.aerservEnabled = true;
+        }
     }
 
     @Test

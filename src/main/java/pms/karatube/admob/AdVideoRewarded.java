@@ -15,7 +15,8 @@ import unnamed.AppRepository;
 
 /**
  * Wraps one rewarded video instance. The loaded and reward-granted flags live in AppRepository,
- * and the lifecycle overrides below pass pause, resume and destroy on to the ad.
+ * and the lifecycle overrides below pass pause, resume and destroy on to the ad. The wrapper is
+ * created, not started, so MainActivity calls them from its own, and they pass on its context.
  */
 public class AdVideoRewarded extends AppCompatActivity implements RewardedVideoAdListener {
 
@@ -49,20 +50,23 @@ public class AdVideoRewarded extends AppCompatActivity implements RewardedVideoA
 
     @Override
     public void onDestroy() {
-        this.rewardedVideoAd.destroy(this);
-        super.onDestroy();
+        this.rewardedVideoAd.destroy(context);
+        if (getApplication() != null)
+            super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        this.rewardedVideoAd.pause(this);
-        super.onPause();
+        this.rewardedVideoAd.pause(context);
+        if (getApplication() != null)
+            super.onPause();
     }
 
     @Override
     public void onResume() {
-        this.rewardedVideoAd.resume(this);
-        super.onResume();
+        this.rewardedVideoAd.resume(context);
+        if (getApplication() != null)
+            super.onResume();
     }
 
     @Override

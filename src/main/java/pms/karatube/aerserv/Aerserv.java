@@ -43,11 +43,13 @@ public class Aerserv extends AppCompatActivity implements AerServEventListener {
             this.appId = appId;
 
             // Runs on every load, including each reload after a dismissal.
-            AerServSdk.init(this, appId);
+            AerServSdk.init(context, appId);
 
             List<String> keywords = Arrays.asList("keyword1", "keyword2");
             AerServConfig config = new AerServConfig(context, placementId)
                     .setEventListener(this).setPreload(true);
+            if (interstitial != null)
+                interstitial.kill();
             interstitial = new AerServInterstitial(config);
         }
     }
