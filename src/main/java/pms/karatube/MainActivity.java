@@ -885,9 +885,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         if (!(new FileHelper().fileExists(this, "database.aes"))) {
-            try {
-                InputStream in = assetManager.open("database.txt");
-                OutputStream out = openFileOutput("database.aes", 0);
+            try (InputStream in = assetManager.open("database.txt");
+                 OutputStream out = openFileOutput("database.aes", 0)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];

@@ -87,6 +87,21 @@ public class RecordingTest extends AppTest {
     }
 
     @Test
+    public void aMicrophoneErrorEndsTheRecording() throws Exception {
+        open();
+        shadowOf(p.getApplication()).grantPermissions(PERMS);
+        p.findViewById(R.id.start_record).performClick();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof pms.karatube.gui.VideoInfoDialog);
+        assertTrue(p.findViewById(R.id.play_video).isEnabled() && p.findViewById(R.id.show_queue).isEnabled());
+    }
+
+    @Test
     public void recordsStoppedByButtonBackOrVideoEndBecomeMp3sInMyRecords() throws Exception {
         open();
         shadowOf(p.getApplication()).grantPermissions(PERMS);

@@ -421,7 +421,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 				@Override
 				public void onError() {
 					Log.e("karatube", "AudioRecord on Error");
-					isRecording = false;
+					handler.post(stopRecordingRunnable);
 				}
 
 				@Override
@@ -439,6 +439,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.post(stopRecordingRunnable);
 		}
 
 		isRecording = true;
@@ -534,6 +535,17 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 			updateProgress();
 			// Reposts itself every 100 ms until the pause or stop handler removes it.
 			handler.postDelayed(this, 100);
+		}
+	};
+
+	/**
+	 * Stops a recording that can't go on (its file can't be opened, or the microphone fails). It is
+	 * posted, so it runs once startRecording has set the recording state.
+	 */
+	private final Runnable stopRecordingRunnable = new Runnable() {
+		@Override
+		public final void run() {
+			stopRecording();
 		}
 	};
 
@@ -763,7 +775,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 			}
 
 			controlLayout.setVisibility(View.VISIBLE);
-			if (isRecording) {
+			if (!isRecording) {
 				queueView.setVisibility(View.VISIBLE);
 				queueToggleButton.setImageResource(R.drawable.ic_control_expand_more);
 			}
