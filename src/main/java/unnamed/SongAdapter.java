@@ -120,8 +120,8 @@ public class SongAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.row_song, parent, false);
         final Song song = getItem(position);
-        TextView title = (TextView) row.findViewById(R.id.song_title);
-        TextView artist = (TextView) row.findViewById(R.id.song_artist);
+        TextView title = row.findViewById(R.id.song_title);
+        TextView artist = row.findViewById(R.id.song_artist);
         title.setText(song.getTitle());
         title.setTextColor(song.isSelected() ? AppConfig.accentColor : AppConfig.titleColor);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppConfig.titleTextSize);
@@ -129,7 +129,7 @@ public class SongAdapter extends BaseAdapter {
         artist.setTextColor(AppConfig.subtitleColor);
         artist.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppConfig.subtitleTextSize);
 
-        final CheckBox favourite = (CheckBox) row.findViewById(R.id.song_favourite);
+        final CheckBox favourite = row.findViewById(R.id.song_favourite);
         favourite.setVisibility(song.isFolder() || song.isMp3() ? View.GONE : View.VISIBLE);
         favourite.setChecked(favourites.contains(song));
         favourite.setOnClickListener(new View.OnClickListener() {

@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (AppConfig.bannerEnabled) {
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -360,14 +360,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void hideOverTabs() {
-        FrameLayout l = (FrameLayout) findViewById(R.id.frameMyOverTabs);
+        FrameLayout l = findViewById(R.id.frameMyOverTabs);
         l.setVisibility(View.GONE);
         tabLayout.setVisibility(View.VISIBLE);
         selectCategory(tabLayout.getSelectedTabPosition());
     }
 
     private void updateSongInfo() {
-        TextView textsonginfo = (TextView) MainActivity.this.findViewById(R.id.textsonginfo);
+        TextView textsonginfo = MainActivity.this.findViewById(R.id.textsonginfo);
         textsonginfo.setText(String.valueOf(songAdapter.getCount()) + " Songs");
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         favouritesStore.load(this);
         songAdapter = new SongAdapter(this, favouritesStore.getSongs());
         fillListViewCustom(null);
-        FrameLayout l = (FrameLayout) findViewById(R.id.frameMyOverTabs);
+        FrameLayout l = findViewById(R.id.frameMyOverTabs);
         tabLayout.setVisibility(View.GONE);
         l.setVisibility(View.VISIBLE);
         ((TextView) MainActivity.this.findViewById(R.id.textMyOverTabs)).setText(getString(R.string.favourites));
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         songAdapter.release();
         historyStore.load(this);
         songAdapter = new SongAdapter(this, historyStore.getSongs());
-        FrameLayout l = (FrameLayout) findViewById(R.id.frameMyOverTabs);
+        FrameLayout l = findViewById(R.id.frameMyOverTabs);
         tabLayout.setVisibility(View.GONE);
         l.setVisibility(View.VISIBLE);
         ((TextView) MainActivity.this.findViewById(R.id.textMyOverTabs)).setText(getString(R.string.history));
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void fillListViewCustom(View view) {
 
-        listView = (ListView) this.findViewById(R.id.listView1);
+        listView = this.findViewById(R.id.listView1);
         listView.setAdapter(songAdapter);
         listView.setClickable(true);
 
@@ -699,9 +699,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         AppRepository.getInstance().setSdkVersion(Build.VERSION.SDK_INT);
         appHelper.init(this);
-        fabOrder = (FloatingActionButton) findViewById(R.id.fab_order);
-        searchLayout = (LinearLayout) findViewById(R.id.layoutSearch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        fabOrder = findViewById(R.id.fab_order);
+        searchLayout = findViewById(R.id.layoutSearch);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getIntent().getBooleanExtra("Exit me", false)) {
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabmainmenu);
+        tabLayout = findViewById(R.id.tabmainmenu);
         AppConfig.fixedTabCount = tabLayout.getTabCount();
 
         String[] catshow = getResources().getStringArray(R.array.list_categories);
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        ImageButton imExitOvertabs = (ImageButton) this.findViewById(R.id.imageButtonExitOverTabs);
+        ImageButton imExitOvertabs = this.findViewById(R.id.imageButtonExitOverTabs);
         imExitOvertabs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
 
-        TextView textvlib = (TextView) this.findViewById(R.id.textsonginfo);
+        TextView textvlib = this.findViewById(R.id.textsonginfo);
         textvlib.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
 
-        searchEdit = (EditText) this.findViewById(R.id.editsearch);
+        searchEdit = this.findViewById(R.id.editsearch);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             private Timer debounceTimer = new Timer();
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (AppConfig.bannerEnabled) adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                FloatingActionButton fabdown = (FloatingActionButton) MainActivity.this.findViewById(R.id.fab);
+                FloatingActionButton fabdown = MainActivity.this.findViewById(R.id.fab);
                 fabdown.setTranslationY(MainActivity.this.getResources().getDimension(R.dimen.fab_trans_Y));
                 fabOrder.setTranslationY(MainActivity.this.getResources().getDimension(R.dimen.fab_trans_Y));
             }
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         if (id == R.id.action_myrecords) {
-            FrameLayout l = (FrameLayout) findViewById(R.id.frameMyOverTabs);
+            FrameLayout l = findViewById(R.id.frameMyOverTabs);
             tabLayout.setVisibility(View.GONE);
             l.setVisibility(View.VISIBLE);
             ((TextView) MainActivity.this.findViewById(R.id.textMyOverTabs)).setText(getString(R.string.my_records));

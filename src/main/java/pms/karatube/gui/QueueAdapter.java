@@ -31,7 +31,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
 
 		ViewHolder(View view) {
 			super(view);
-			title = (TextView) view.findViewById(R.id.queue_title);
+			title = view.findViewById(R.id.queue_title);
 		}
 	}
 

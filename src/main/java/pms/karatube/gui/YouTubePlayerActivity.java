@@ -206,8 +206,8 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 	 */
 	private int percentOf(long current, long total) {
 		// Calculation in seconds, not in milli seconds...we don't need the precision...
-		double progress = (double) ((long) (current / 1000)) / ((long) (total / 1000)) * 100;
-		return Double.valueOf(progress).intValue();
+		double progress = (double) (current / 1000) / (total / 1000) * 100;
+		return (int) progress;
 	}
 
 	private String formatTime(int milliSeconds) {
@@ -974,10 +974,10 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 						builder.setCancelable(false);
 
 						// setup volume seekbar
-						final SeekBar volume = (SeekBar) view.findViewById(R.id.seek_volume);
+						final SeekBar volume = view.findViewById(R.id.seek_volume);
 						volume.setProgress(Preferences.getInstance().getInt("key_record_level_volume", 30));
 						// setup volume checkbox
-						final CheckBox lowerVolume = (CheckBox) view.findViewById(R.id.check_lower_volume);
+						final CheckBox lowerVolume = view.findViewById(R.id.check_lower_volume);
 						lowerVolume.setChecked(Preferences.getInstance().getBoolean("key_record_adjust_volume", true));
 						lowerVolume.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 							@Override
@@ -987,7 +987,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 						});
 						volume.setEnabled(lowerVolume.isChecked());
 
-						final CheckBox beginMode = (CheckBox) view.findViewById(R.id.check_records_begin);
+						final CheckBox beginMode = view.findViewById(R.id.check_records_begin);
 						beginMode.setChecked(Preferences.getInstance().getBoolean("key_record_from_begin", true));
 
 						builder.setMessage(R.string.warning_headphones);
@@ -1058,10 +1058,10 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 		updateSystemUi();
 
 		// Controls
-		controlLayout = (LinearLayout) findViewById(R.id.layout_control);
+		controlLayout = findViewById(R.id.layout_control);
 
 		// Queue list
-		queueView = (RecyclerView) findViewById(R.id.recycler_queue);
+		queueView = findViewById(R.id.recycler_queue);
 		queueView.setHasFixedSize(true);
 
 		// Set a linear layout manager to the recyclerview
@@ -1070,7 +1070,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 
 		// initialize queue and its adapter
 		playlist = MainApplication.getLibrary().getQueue();
-		queueStore = (QueueStore) playlist.getStore();
+		queueStore = playlist.getStore();
 		queueAdapter = new QueueAdapter(this, playlist, this);
 		queueView.setAdapter(queueAdapter);
 
@@ -1079,16 +1079,16 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 		itemTouchHelper = new ItemTouchHelper(callback);
 		itemTouchHelper.attachToRecyclerView(queueView);
 
-		playButton = (ImageView) findViewById(R.id.play_video);
-		nextButton = (ImageView) findViewById(R.id.next_video);
-		currentTitleView = (TextView) findViewById(R.id.current_title);
-		nextTitleView = (TextView) findViewById(R.id.next_title);
-		queueToggleButton = (ImageView) findViewById(R.id.show_queue);
-		ImageView fullscreenButton = (ImageView) findViewById(R.id.fullscreen_video);
-		remainingTimeView = (TextView) findViewById(R.id.remaining_time);
-		elapsedTimeView = (TextView) findViewById(R.id.elapsed_time);
-		seekBar = (SeekBar) findViewById(R.id.video_seekbar);
-		recordButton = (ImageView) findViewById(R.id.start_record);
+		playButton = findViewById(R.id.play_video);
+		nextButton = findViewById(R.id.next_video);
+		currentTitleView = findViewById(R.id.current_title);
+		nextTitleView = findViewById(R.id.next_title);
+		queueToggleButton = findViewById(R.id.show_queue);
+		ImageView fullscreenButton = findViewById(R.id.fullscreen_video);
+		remainingTimeView = findViewById(R.id.remaining_time);
+		elapsedTimeView = findViewById(R.id.elapsed_time);
+		seekBar = findViewById(R.id.video_seekbar);
+		recordButton = findViewById(R.id.start_record);
 		playerFragment = (com.google.android.a.a.e)
 				getFragmentManager().findFragmentById(R.id.youtube_player_fragment);
 
