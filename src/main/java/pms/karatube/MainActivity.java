@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private float touchStartX = 0, touchStartY = 0, dragDeltaY = 0;
     private float swipeDeltaX = 0;
     private boolean searchActive = false;
-    private AppConfig appHelper = new AppConfig();
+    private AppConfig appConfig = new AppConfig();
 
     private void startPlayerOrUpgrade(Intent i) {
         if(remoteVersion > 1017)
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void deleteCachedData() {
-        appHelper.reset(this);
+        appConfig.reset(this);
         File actFile = new File(getFilesDir(), "options.opt");
         actFile.delete();
         actFile = new File(getFilesDir(), "database.aes");
@@ -496,18 +496,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    public Boolean showMessage(String header, String title, String bottomButton, boolean doubleButton) {
+    public Boolean showMessage(String header, String message, String bottomButton, boolean doubleButton) {
 
-        this.showMessageWithLink(header, title, bottomButton, doubleButton, null);
+        this.showMessageWithLink(header, message, bottomButton, doubleButton, null);
         return dialogResult;
     }
 
-    public Boolean showMessageWithLink(String header, String title, String bottomButton, boolean doubleButton, final String link) {
+    public Boolean showMessageWithLink(String header, String message, String bottomButton, boolean doubleButton, final String link) {
 
 
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle(header);
-        alertDialog.setMessage(title);
+        alertDialog.setMessage(message);
 
 
         if (doubleButton == true) {
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+            public boolean onItemLongClick(AdapterView<?> parent, View v,
                                            int pos, long id) {
                 return true;
             }
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     bundleFromNotification.getString("link"), bundleFromNotification.getString("action"));
 
         AppRepository.getInstance().setSdkVersion(Build.VERSION.SDK_INT);
-        appHelper.init(this);
+        appConfig.init(this);
         fabOrder = findViewById(R.id.fab_order);
         searchLayout = findViewById(R.id.layoutSearch);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
 
-        appHelper.release(this);
+        appConfig.release(this);
 
         if (AppConfig.aerservBannerEnabled && aerservBanner != null)
             aerservBanner.kill();

@@ -573,14 +573,14 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 	 */
 	private final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// seek when seekbar position is changed
-			if (player != null && b) {
+			if (player != null && fromUser) {
 				int duration = player.e();
 				// Progress is a percentage of the duration, so 25 on a 240,000 ms video seeks to
 				// 60,000 ms. Only user moves seek; updateProgress calls setProgress with the third
 				// argument false, so the 100 ms refresh never feeds back into a seek.
-				int seekTo = duration * i / 100;
+				int seekTo = duration * progress / 100;
 				player.a(seekTo);
 			}
 		}
@@ -882,10 +882,10 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 	 * Listener for switch button click
 	 *
 	 * @param compoundButton View
-	 * @param b              Switch new state
+	 * @param isChecked      Switch new state
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 	}
 
 	/**
@@ -981,8 +981,8 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 						lowerVolume.setChecked(Preferences.getInstance().getBoolean("key_record_adjust_volume", true));
 						lowerVolume.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-								volume.setEnabled(b);
+							public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+								volume.setEnabled(isChecked);
 							}
 						});
 						volume.setEnabled(lowerVolume.isChecked());
