@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int currentTabCount = tabLayout.getTabCount();
         int[] indexes;
         if (PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("all_categories_sw", false)) {
-            indexes = new int[subset.length + 3];
+            indexes = new int[subset.length + AppConfig.fixedTabCount];
             indexes[0] = -2;
             indexes[1] = -1;
             indexes[2] = 0;
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         alertDialog.setMessage(message);
 
 
-        if (doubleButton == true) {
+        if (doubleButton) {
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialogResult = true;

@@ -11,7 +11,6 @@ import com.aerserv.sdk.AerServInterstitial;
 import com.aerserv.sdk.AerServSdk;
 import com.aerserv.sdk.AerServVirtualCurrency;
 
-import java.util.Arrays;
 import java.util.List;
 
 import pms.karatube.MainActivity;
@@ -45,7 +44,6 @@ public class Aerserv extends AppCompatActivity implements AerServEventListener {
             // Runs on every load, including each reload after a dismissal.
             AerServSdk.init(context, appId);
 
-            List<String> keywords = Arrays.asList("keyword1", "keyword2");
             AerServConfig config = new AerServConfig(context, placementId)
                     .setEventListener(this).setPreload(true);
             if (interstitial != null)

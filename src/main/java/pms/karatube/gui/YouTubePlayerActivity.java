@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -55,7 +56,7 @@ import pms.karatube.utils.Preferences;
  * Plays the shared queue in a YouTube player with custom controls, and can record the microphone
  * over a video into an MP3.
  */
-public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, com.google.android.a.a.d.b, ItemDragListener {
+public class YouTubePlayerActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, com.google.android.a.a.d.b, ItemDragListener {
 	private com.google.android.a.a.e playerFragment;
 	private com.google.android.a.a.d player;
 	private Animation pulseAnimation;
@@ -288,7 +289,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 	 */
 	private void setAutoRotate(boolean enabled) {
 		try {
-			Settings.System.putInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
+			Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
 		} catch (Exception e) {
 			Log.e("karatube", "setAutoOrientationEnabled error: " + e.getMessage());
 		}
@@ -563,7 +564,6 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 		} else {
 			elapsedTimeView.setText(getResources().getString(R.string.seekbar_notime));
 			remainingTimeView.setText(getResources().getString(R.string.seekbar_notime));
-			remainingTimeView.setText(getResources().getString(R.string.seekbar_notime));
 			seekBar.setProgress(0);
 		}
 	}
@@ -608,7 +608,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 		}
 
 		// restore auto rotate option
-		if (initialAutoRotate == false && autoRotateEnabled == true) {
+		if (!initialAutoRotate && autoRotateEnabled) {
 			setAutoRotate(false);
 		}
 
@@ -806,8 +806,6 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 	 * Toggle queue if in fullscreen or normal mode
 	 */
 	public void toggleQueue() {
-		boolean isQueueVisible;
-
 		if (isFullscreen) {
 			// In fullscreen, repeated toggles cycle through three states: nothing shown, then
 			// controls, then the queue (controls slide out and restoreQueue brings the queue in),
@@ -817,13 +815,11 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 			} else if (!isRecording && controlLayout.getVisibility() == View.VISIBLE && queueView.getVisibility() == View.GONE) {
 				animateView(controlLayout, false, true);
 			} else if (controlLayout.getVisibility() == View.GONE && queueView.getVisibility() == View.VISIBLE) {
-				isQueueVisible = false;
-				setQueueVisible(isQueueVisible);
+				setQueueVisible(false);
 			}
 
 		} else {
-			isQueueVisible = queueView.getVisibility() == View.GONE;
-			setQueueVisible(isQueueVisible);
+			setQueueVisible(queueView.getVisibility() == View.GONE);
 		}
 	}
 
@@ -1126,7 +1122,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 		isFullscreen = false;
 
 		// check if auto rotate is allowed
-		autoRotateEnabled = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+		autoRotateEnabled = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 		initialAutoRotate = autoRotateEnabled;
 
 		// check the option to enable autorotation
@@ -1135,7 +1131,7 @@ public class YouTubePlayerActivity extends android.support.v7.app.AppCompatActiv
 			// The setting is read back rather than assumed, because setAutoRotate swallows a
 			// failed write. The flag must match the real system value for the fullscreen flags and
 			// for the restore in exitPlayer.
-			autoRotateEnabled = (android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 1);
+			autoRotateEnabled = (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1);
 		}
 
 		// initial fullscreen mode

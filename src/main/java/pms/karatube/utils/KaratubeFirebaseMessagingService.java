@@ -55,10 +55,8 @@ public class KaratubeFirebaseMessagingService extends FirebaseMessagingService {
                 dataAction = "linknoclose";
         }
 
-        String config_title = getString(R.string.default_message_title);
-
         if (title == null)
-            title = config_title;
+            title = getString(R.string.default_message_title);
 
         // build the intent opened when the notification is tapped
         Intent intent = new Intent(this, MainActivity.class);
