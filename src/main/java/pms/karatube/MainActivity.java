@@ -747,10 +747,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         tabLayout = findViewById(R.id.tabmainmenu);
         AppConfig.fixedTabCount = tabLayout.getTabCount();
 
-        String[] catshow = getResources().getStringArray(R.array.list_categories);
+        String[] categoryNames = getResources().getStringArray(R.array.list_categories);
 
-        for (int i = 0; i <= catshow.length - 1; i++) {
-            tabLayout.addTab(tabLayout.newTab().setText(catshow[i]));
+        for (int i = 0; i <= categoryNames.length - 1; i++) {
+            tabLayout.addTab(tabLayout.newTab().setText(categoryNames[i]));
 
         }
         PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
@@ -780,8 +780,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
 
-        TextView textvlib = this.findViewById(R.id.textsonginfo);
-        textvlib.setOnLongClickListener(new View.OnLongClickListener() {
+        TextView textsonginfo = this.findViewById(R.id.textsonginfo);
+        textsonginfo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
